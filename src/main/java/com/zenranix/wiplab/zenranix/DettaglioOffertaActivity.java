@@ -239,9 +239,7 @@ public class DettaglioOffertaActivity extends Activity {
                     titolo_testata.setText(nome_azienda);
                     via_azienda.setText(via);
                     descrizione_azienda.setText(ele[3]);
-                    if (!ele[4].equals("")) {
-                        Picasso.with(context).load("http://www.app-backend.example/images/foto_aziende/" + ele[4].split(",")[0]).into(immagine_azienda);
-                    }
+                    Picasso.with(context).load("http://www.app-backend.example/images/foto_aziende/" + ele[4].split(",")[0]).into(immagine_azienda);
                     preferiti = ele[5];
                     ImpostaPreferito(preferiti.equals("1"));
                 } else if (ele[0].equals("O") && ele.length >= 6) {

@@ -238,7 +238,7 @@ public class HomeActivity extends Activity {
                 for (String riga : content.split("##")) {
                     String[] ele = riga.split("\\$");
                     if (azienda && ele.length >= 11) {
-                        // id_offerta$titolo$descrizione$prezzo_in$prezzo_fn$attivo$passaggi$visualizzazioni$totale$scadenza$foto
+                        // id_offerta$titolo$descrizione$prezzo_in$prezzo_fn$attivo$passaggi$visualizzazioni$totale$foto$scadenza
                         HomeAzRowModel RigaAz = new HomeAzRowModel();
                         RigaAz.setIdOfferta(ele[0]);
                         RigaAz.setTitolo(ele[1]);
@@ -249,8 +249,8 @@ public class HomeActivity extends Activity {
                         RigaAz.setPassaggi(ele[6]);
                         RigaAz.setVisualizzazioni(ele[7]);
                         RigaAz.setTotale(ele[8]);
-                        RigaAz.setDataScadenza(ele[9]);
-                        RigaAz.setImmagine(ele[10]);
+                        RigaAz.setImmagine(ele[9]);
+                        RigaAz.setDataScadenza(ele[10]);
                         RigaAz.setIdAzienda(id_utente);
                         ListaHome.add(RigaAz);
                     } else if (!azienda && ele.length >= 13) {
@@ -327,9 +327,7 @@ public class HomeActivity extends Activity {
                 }
                 foto = tempValues.getImmagine();
             }
-            if (!foto.equals("")) {
-                Picasso.with(context).load("http://www.app-backend.example/images/foto_aziende/" + foto.split(",")[0]).into(immagine);
-            }
+            Picasso.with(context).load("http://www.app-backend.example/images/foto_aziende/" + foto.split(",")[0]).into(immagine);
 
             vi.findViewById(R.id.riga_home_cont).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

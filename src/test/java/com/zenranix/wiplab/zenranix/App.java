@@ -1,0 +1,96 @@
+package com.zenranix.wiplab.zenranix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as its users do: from the launcher, through the screens it opens. */
+final class App {
+
+    private App() {
+    }
+
+    /** Opens the activity that the manifest's MAIN/LAUNCHER intent names. */
+    static Activity avvia() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("the manifest names no launcher", launcher);
+        return apri(launcher);
+    }
+
+    static Activity apri(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the AsyncTasks talk to the backend. */
+    static void attendi(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the screen that the activity opens next, and opens it. */
+    static Activity segui(Activity from) {
+        attendi(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return apri(shadowOf(from).getNextStartedActivity());
+    }
+
+    static <T extends Activity> T segui(Activity from, Class<T> expected) {
+        Activity next = segui(from);
+        if (!expected.isInstance(next)) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next.getClass().getSimpleName());
+        }
+        return expected.cast(next);
+    }
+
+    static void scrivi(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void clicca(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    static String testo(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in from the app's start with email and password, and returns the Home it lands on. */
+    static HomeActivity login(String email, String password) {
+        LoginActivity login = segui(avvia(), LoginActivity.class);
+        scrivi(login, R.id.username, email);
+        scrivi(login, R.id.password, password);
+        clicca(login, R.id.btn_accedi);
+        return segui(login, HomeActivity.class);
+    }
+}
