@@ -414,10 +414,9 @@ public class InserisciOffertaActivity extends Activity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("id_utente", id_utente));
                 nameValuePairs.add(new BasicNameValuePair("titolo", titolo));
-				// The server fields prezzo_in and prezzo_fn are filled from prezzo2 and prezzo1 in
-				// that order.
-				nameValuePairs.add(new BasicNameValuePair("prezzo_in", prezzo2));
-				nameValuePairs.add(new BasicNameValuePair("prezzo_fn", prezzo1));
+				// prezzo_in is the initial price (txt_prezzo1), prezzo_fn the discounted one (txt_prezzo2).
+				nameValuePairs.add(new BasicNameValuePair("prezzo_in", prezzo1));
+				nameValuePairs.add(new BasicNameValuePair("prezzo_fn", prezzo2));
 				nameValuePairs.add(new BasicNameValuePair("descrizione", descrizione));
 				nameValuePairs.add(new BasicNameValuePair("lun", check1));
 				nameValuePairs.add(new BasicNameValuePair("mar", check2));
