@@ -52,7 +52,17 @@ public final class StandInServer implements HttpHandler {
         boolean azienda;
         Map<String, String> f = new HashMap<>();
         String[] filtri = {"1", "1", "1", "1", "1", "1", "1", "1", "1", "1"};
-        String foto = "";
+        // The company's five photo names, comma-separated, as ProfiloAziendaActivity stores them
+        String foto = ",,,,";
+
+        String primaFoto() {
+            for (String f : foto.split(",")) {
+                if (!f.isEmpty()) {
+                    return f;
+                }
+            }
+            return "";
+        }
     }
 
     static final class Offerta {
@@ -557,7 +567,7 @@ public final class StandInServer implements HttpHandler {
                     : String.format(Locale.ROOT, "%.1f", km(lat, lon, alat, alon));
             Offerta ultima = l.get(l.size() - 1);
             out.append(rec(a.id, a.f.get("nome_att"), a.f.get("operativa"), a.f.getOrDefault("lat", "0"), a.f.getOrDefault("lon", "0"),
-                    distanza, a.foto, stelle(a), preferito(p.get("id_utente"), a), ultima.prezzoFn, ids(l), download(a, null, false)));
+                    distanza, a.primaFoto(), stelle(a), preferito(p.get("id_utente"), a), ultima.prezzoFn, ids(l), download(a, null, false)));
         }
         return out.toString();
     }
@@ -586,7 +596,7 @@ public final class StandInServer implements HttpHandler {
                 continue;
             }
             Offerta ultima = l.get(l.size() - 1);
-            out.append(rec(a.id, a.f.get("nome_att"), a.f.get("operativa"), a.foto, stelle(a), preferito(p.get("id_utente"), a),
+            out.append(rec(a.id, a.f.get("nome_att"), a.f.get("operativa"), a.primaFoto(), stelle(a), preferito(p.get("id_utente"), a),
                     l.size(), ids(l), ultima.titolo, ultima.prezzoIn, ultima.prezzoFn, download(a, null, false), ultima.id));
         }
         return out.toString();
@@ -598,7 +608,7 @@ public final class StandInServer implements HttpHandler {
         for (Offerta o : offerte.values()) {
             if (a != null && o.idAzienda.equals(a.id)) {
                 out.append(rec(o.id, o.titolo, o.descrizione, o.prezzoIn, o.prezzoFn, o.stato, download(a, o, true),
-                        o.visualizzazioni, download(a, o, false), a.foto, LocalDate.now().withDayOfMonth(1).plusMonths(o.rinnovo ? 2 : 1)));
+                        o.visualizzazioni, download(a, o, false), a.primaFoto(), LocalDate.now().withDayOfMonth(1).plusMonths(o.rinnovo ? 2 : 1)));
             }
         }
         return out.toString();
@@ -609,7 +619,7 @@ public final class StandInServer implements HttpHandler {
         if (a == null) {
             return "0";
         }
-        StringBuilder out = new StringBuilder(rec("A", a.f.get("nome_att"), a.f.get("operativa"), a.f.get("descrizione"), a.foto,
+        StringBuilder out = new StringBuilder(rec("A", a.f.get("nome_att"), a.f.get("operativa"), a.f.get("descrizione"), a.primaFoto(),
                 preferito(p.get("id_utente"), a)));
         for (Offerta o : attive(a)) {
             o.visualizzazioni++;
@@ -631,7 +641,7 @@ public final class StandInServer implements HttpHandler {
                 List<Offerta> l = attive(a);
                 Offerta ultima = l.isEmpty() ? null : l.get(l.size() - 1);
                 out.append(rec(a.f.get("nome_att"), a.f.get("operativa"), stelle(a), ultima == null ? "" : ultima.prezzoFn,
-                        ultima == null ? "" : ultima.prezzoIn, a.foto, a.id, "1", l.size(), ids(l)));
+                        ultima == null ? "" : ultima.prezzoIn, a.primaFoto(), a.id, "1", l.size(), ids(l)));
             }
         }
         return out.toString();
@@ -779,7 +789,7 @@ public final class StandInServer implements HttpHandler {
         for (Attivazione a : attivazioni) {
             if (a.scansionata && a.idAzienda.equals(p.get("id_azienda"))) {
                 Offerta o = offerte.get(a.idOfferta);
-                out.append(rec(a.codice, a.data, o.titolo, a.bonus, account.get(a.idAzienda).foto));
+                out.append(rec(a.codice, a.data, o.titolo, a.bonus, account.get(a.idAzienda).primaFoto()));
             }
         }
         return out.toString();
@@ -805,13 +815,13 @@ public final class StandInServer implements HttpHandler {
             if (r.idUtente.equals(utente)) {
                 Account a = account.get(r.idAzienda);
                 recensite.add(a.id);
-                out.append(rec(a.f.get("nome_att"), a.f.get("operativa"), r.stelle, a.foto, a.id, r.testo, r.data, r.id));
+                out.append(rec(a.f.get("nome_att"), a.f.get("operativa"), r.stelle, a.primaFoto(), a.id, r.testo, r.data, r.id));
             }
         }
         for (Attivazione at : attivazioni) {
             if (at.idUtente.equals(utente) && recensite.add(at.idAzienda)) {
                 Account a = account.get(at.idAzienda);
-                out.append(rec(a.f.get("nome_att"), a.f.get("operativa"), "0", a.foto, a.id, "", "", "0"));
+                out.append(rec(a.f.get("nome_att"), a.f.get("operativa"), "0", a.primaFoto(), a.id, "", "", "0"));
             }
         }
         return out.toString();

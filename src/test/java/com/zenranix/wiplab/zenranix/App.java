@@ -85,6 +85,33 @@ final class App {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The text of one view in each row that the list shows. */
+    static java.util.List<String> righe(Activity a, int listId, int viewId) {
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(listId);
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        if (list.getAdapter() == null) {
+            return out;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(viewId)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps the row of the list whose view shows the text. */
+    static void tocca(Activity a, int listId, int viewId, String text) {
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(viewId)).getText().toString().contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** Logs in from the app's start with email and password, and returns the Home it lands on. */
     static HomeActivity login(String email, String password) {
         LoginActivity login = segui(avvia(), LoginActivity.class);
