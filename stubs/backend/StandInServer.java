@@ -116,6 +116,9 @@ public final class StandInServer implements HttpHandler {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS classes now, with the JDK's own providers: Robolectric later puts
+        // Conscrypt first for the whole JVM, and the JDK's TLS can't start up on it.
+        ssl.createSSLEngine();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", backend);

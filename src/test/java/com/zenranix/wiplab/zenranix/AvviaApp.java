@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app the way its users start it here: the stand-in backend comes up (BackendListener),
  * the manifest's MAIN/LAUNCHER activity opens under Robolectric, and what the first screen shows
  * is printed. Not a test: the README's test command leaves it out; its own command runs it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AvviaApp {
 
     @Test

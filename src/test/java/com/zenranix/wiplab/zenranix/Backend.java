@@ -17,6 +17,26 @@ final class Backend {
     private Backend() {
     }
 
+    /** Registers a new person and returns their id, by logging in. */
+    static String nuovaPersona(String email) {
+        post("registrazione_utente.php", "email", email, "password", "pw", "nome", "Prova", "cognome", "Utente", "username", "prova");
+        return post("login.php", "email", email, "password", "pw").split(",")[1];
+    }
+
+    /** The code of a new QR code of the person for the offer, read from the URL of its picture. */
+    static String attivazione(String idUtente, String idAzienda, String idOfferta) {
+        String url = post("qrcode_attivazione.php", "id_utente", idUtente, "id_azienda", idAzienda, "id_offerta", idOfferta);
+        return url.substring(url.lastIndexOf('/') + 1, url.length() - ".png".length());
+    }
+
+    static byte[] get(String url) {
+        try {
+            return EntityUtils.toByteArray(new DefaultHttpClient().execute(new org.apache.http.client.methods.HttpGet(url)).getEntity());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String post(String script, String... fields) {
         try {
             HttpPost post = new HttpPost("http://www.app-server.example/programma/app/" + script);
