@@ -90,8 +90,6 @@ public class ConcludiAcquistoaActivity extends Activity {
 
         bonus = "0";
 
-        requestPermission();
-
 
         /**** RICEZIONE EXTRAS DA PAGINE PRECEDENTI ****/
         Intent intent = getIntent();
@@ -149,6 +147,9 @@ public class ConcludiAcquistoaActivity extends Activity {
         complimenti_txt.setTypeface(font);
         titolo_offerta_txt.setTypeface(font);
         titolo_offerta_txt.setText(titolo_offerta);
+
+        // Loads the QR code once the ids it posts have been read
+        requestPermission();
 
         ListenerTastoBack();
 

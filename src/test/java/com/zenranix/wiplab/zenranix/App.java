@@ -27,6 +27,8 @@ final class App {
     /** Opens the activity that the manifest's MAIN/LAUNCHER intent names. */
     static Activity avvia() {
         Context context = RuntimeEnvironment.getApplication();
+        // A new start: screens that earlier ones asked for and no one opened are forgotten
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names no launcher", launcher);
         return apri(launcher);
@@ -83,6 +85,23 @@ final class App {
 
     static String testo(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A small real JPEG picture, as a camera or the gallery gives one. */
+    static byte[] jpg() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message of the newest dialog, or null. */
+    static String messaggio() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** The text of one view in each row that the list shows. */

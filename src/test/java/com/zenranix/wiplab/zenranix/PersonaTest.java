@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,20 +21,14 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class PersonaTest {
 
-    private static String messaggio() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     /** Answers the gallery request that the screen made with a picture file. */
     private static byte[] scegliFoto(Activity a) throws Exception {
-        byte[] jpg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        byte[] jpg = App.jpg();
         File file = File.createTempFile("foto", ".jpg");
         Files.write(file.toPath(), jpg);
         ShadowActivity.IntentForResult richiesta = shadowOf(a).getNextStartedActivityForResult();
@@ -80,9 +73,9 @@ public class PersonaTest {
         assertEquals("Pizza ottima e servizio veloce", App.testo(recensione, R.id.testo_recensione));
 
         App.clicca(recensione, R.id.like);
-        App.attendi(() -> "Grazie per aver votato la recensione!".equals(messaggio()));
+        App.attendi(() -> "Grazie per aver votato la recensione!".equals(App.messaggio()));
         App.clicca(recensione, R.id.unlike);
-        App.attendi(() -> "Hai gi\u00e0 votato questa recensione!".equals(messaggio()));
+        App.attendi(() -> "Hai gi\u00e0 votato questa recensione!".equals(App.messaggio()));
 
         // Mario's own review, opened from his reviews, can't be voted
         Activity mie = OffertaTest.menu(R.id.txt_recensioni);
