@@ -57,6 +57,14 @@ public class OffertaTest {
         RisultatiRicerca risultati = cerca("margherita");
         assertEquals("[Pizzeria Bella Napoli]", App.righe(risultati, R.id.lista_risultati_ricerca, R.id.nome_esperienza).toString());
 
+        // The detail opened from a result goes back to the same search
+        App.tocca(risultati, R.id.lista_risultati_ricerca, R.id.nome_esperienza, "Pizzeria");
+        DettaglioOffertaActivity dettaglio = App.segui(risultati, DettaglioOffertaActivity.class);
+        dettaglio.onBackPressed();
+        RisultatiRicerca ancora = App.segui(dettaglio, RisultatiRicerca.class);
+        App.attendi(() -> ((ListView) ancora.findViewById(R.id.lista_risultati_ricerca)).getAdapter() != null);
+        assertEquals("[Pizzeria Bella Napoli]", App.righe(ancora, R.id.lista_risultati_ricerca, R.id.nome_esperienza).toString());
+
         risultati = cerca("astronave");
         assertEquals(View.VISIBLE, risultati.findViewById(R.id.no_result).getVisibility());
     }
@@ -92,8 +100,10 @@ public class OffertaTest {
         App.attendi(() -> "Aggiunto ai preferiti.".equals(ShadowToast.getTextOfLatestToast()));
         Activity preferiti = menu(R.id.txt_preferiti);
         App.attendi(() -> App.righe(preferiti, R.id.lista_preferiti, R.id.titolo_esperienza).toString().contains("Terme del Sole"));
-
-        dettaglio = dettaglio((HomeActivity) App.avvia(), "Terme del Sole");
+        App.tocca(preferiti, R.id.lista_preferiti, R.id.titolo_esperienza, "Terme del Sole");
+        dettaglio = App.segui(preferiti, DettaglioOffertaActivity.class);
+        LinearLayout offerte = (LinearLayout) dettaglio.findViewById(R.id.lista_offerte);
+        App.attendi(() -> offerte.getChildCount() > 0);
         preferito = (SwitchButton) dettaglio.findViewById(R.id.preferiti_switch);
         assertTrue(preferito.isChecked());
         preferito.performClick();
