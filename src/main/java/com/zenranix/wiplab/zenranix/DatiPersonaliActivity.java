@@ -122,16 +122,17 @@ public class DatiPersonaliActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            foto = LeggiFoto(data.getData());
+            foto = LeggiFoto(context, data.getData());
             if (foto != null) {
                 new CaricaFoto().execute();
             }
         }
     }
 
-    private byte[] LeggiFoto(Uri uri) {
+    /** The bytes of a picture picked from the gallery, or null with a Toast when it can't be read. */
+    static byte[] LeggiFoto(Context context, Uri uri) {
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
+            InputStream in = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;

@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -119,19 +117,9 @@ public class ScriviRecensioneActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-                in.close();
-                foto = bos.toByteArray();
+            foto = DatiPersonaliActivity.LeggiFoto(context, data.getData());
+            if (foto != null) {
                 foto_recensione.setImageBitmap(BitmapFactory.decodeByteArray(foto, 0, foto.length));
-            } catch (IOException e) {
-                Toast.makeText(context, "Impossibile leggere l'immagine.", Toast.LENGTH_SHORT).show();
             }
         }
     }
