@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -85,6 +86,9 @@ public class AziendaTest {
         Activity nuova = OffertaTest.menu(R.id.txt_add_offerta);
         App.scrivi(nuova, R.id.txt_titolo_offerta, "Cover in omaggio");
         App.scrivi(nuova, R.id.txt_prezzo1, "20");
+        App.clicca(nuova, R.id.carica_off);
+        assertEquals("E' necessario inserire il titolo, il prezzo iniziale e il prezzo scontato per inviare una nuova offerta.",
+                ShadowToast.getTextOfLatestToast());
         App.scrivi(nuova, R.id.txt_prezzo2, "15");
         App.clicca(nuova, R.id.carica_off);
         App.attendi(() -> "Offerta caricata con successo!".equals(App.messaggio()));
@@ -97,15 +101,23 @@ public class AziendaTest {
 
     @Test
     public void anOffersSummaryLoadsAndItIsRenewedForNextMonth() {
-        HomeActivity home = App.login("pizzeria@example.it", "pizza123");
-        App.attendi(() -> App.righe(home, R.id.lista_home, R.id.nome_esperienza).contains("Menu famiglia"));
-        App.tocca(home, R.id.lista_home, R.id.nome_esperienza, "Menu famiglia");
-        DettaglioOffertaAziendaActivity dettaglio = App.segui(home, DettaglioOffertaAziendaActivity.class);
+        HomeActivity primo = App.login("pizzeria@example.it", "pizza123");
+        App.attendi(() -> App.righe(primo, R.id.lista_home, R.id.nome_esperienza).contains("Menu famiglia"));
+        App.tocca(primo, R.id.lista_home, R.id.nome_esperienza, "Menu famiglia");
+        DettaglioOffertaAziendaActivity dettaglio = App.segui(primo, DettaglioOffertaAziendaActivity.class);
         String url = shadowOf((WebView) dettaglio.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(new String(Backend.get(url)).contains("Prezzo iniziale: 44"));
 
         App.clicca(dettaglio, R.id.check_mese_succ);
         App.attendi(() -> "L'offerta \u00e8 stata rinnovata e sar\u00e0 visibile anche il mese successivo.".equals(App.messaggio()));
+
+        // An offer pending review can't be renewed yet
+        HomeActivity home = (HomeActivity) App.avvia();
+        App.attendi(() -> App.righe(home, R.id.lista_home, R.id.nome_esperienza).contains("Pizza al metro"));
+        App.tocca(home, R.id.lista_home, R.id.nome_esperienza, "Pizza al metro");
+        DettaglioOffertaAziendaActivity inRevisione = App.segui(home, DettaglioOffertaAziendaActivity.class);
+        assertEquals(View.VISIBLE, inRevisione.findViewById(R.id.off_sosp_txt).getVisibility());
+        assertEquals(View.GONE, inRevisione.findViewById(R.id.cont_mese_succ).getVisibility());
     }
 
     @Test
