@@ -193,6 +193,12 @@ public final class StandInServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            // The scripts that the JVM property standin.guasto lists (comma-separated) are out of
+            // reach: their connections close with no reply, as a network failure leaves them
+            if (Arrays.asList(System.getProperty("standin.guasto", "").split(",")).contains(path.substring(path.lastIndexOf('/') + 1))) {
+                ex.close();
+                return;
+            }
             byte[] body;
             String type = "text/html; charset=utf-8";
             int status = 200;

@@ -147,7 +147,7 @@ public class ComeFunzionaActivity extends Activity {
         {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -121,7 +121,7 @@ public class ConcludiAcquistoaActivity extends Activity {
 
         logged_as = HomeActivity.settings.getString("logged_as", null);
         id_utente = HomeActivity.settings.getString("id_utente", null);
-        stringa_offerte = HomeActivity.settings.getString("offerte_salvate", null);
+        stringa_offerte = HomeActivity.settings.getString("offerte_salvate", "");
 
 
         Log.d("AAAAutente= ", id_utente);
@@ -263,7 +263,7 @@ public class ConcludiAcquistoaActivity extends Activity {
         {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -311,6 +311,7 @@ public class ConcludiAcquistoaActivity extends Activity {
                     progressDialog= ProgressDialog.show(ConcludiAcquistoaActivity.this,"Attendi", "Verifica dati in Corso...", true);
                 }
             });
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -360,6 +361,11 @@ public class ConcludiAcquistoaActivity extends Activity {
 
             progressDialog.dismiss();
 
+            // No reply: the bonus is not changed on the server, so nothing is changed here
+            if (content == null) {
+                Toast.makeText(ConcludiAcquistoaActivity.this, "Impossibile cambiare i bonus. Riprovare.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             HomeActivity.settings.edit().putString("offerte_salvate", stringa_offerte + titolo_offerta+"$"+filename2+"$"+indirizzo+"$"+bonus+"##").commit();
 
@@ -396,6 +402,7 @@ public class ConcludiAcquistoaActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -463,6 +470,8 @@ public class ConcludiAcquistoaActivity extends Activity {
                 Toast.makeText(context, "Errore nel caricamento del QrCode", Toast.LENGTH_SHORT).show();
                 loading_anim.setVisibility(View.GONE);
                 Picasso.with(context).load(R.drawable.bg_logo).into(qr_code);
+                // No QR code came back: there is nothing to save
+                return;
             }
 
             SalvaQRCode();
@@ -494,11 +503,11 @@ public class ConcludiAcquistoaActivity extends Activity {
             File myFilesDir = new File(directory2);
             myFilesDir.mkdir();
             // pick the first free numbered file name if this one is already saved
-            if(HomeActivity.settings.getString("offerte_salvate", null).contains(filename2)){
+            if(HomeActivity.settings.getString("offerte_salvate", "").contains(filename2)){
                 int k = 2;
                 boolean trovato = false;
                 while(trovato == false){
-                    if(!HomeActivity.settings.getString("offerte_salvate", null).contains(id_offerta+"_"+id_utente+"_"+id_azienda+"_"+String.valueOf(k)+".png")){
+                    if(!HomeActivity.settings.getString("offerte_salvate", "").contains(id_offerta+"_"+id_utente+"_"+id_azienda+"_"+String.valueOf(k)+".png")){
 
                         filename2 = id_offerta+"_"+id_utente+"_"+id_azienda+"_"+String.valueOf(k)+".png";
                         trovato = true;
@@ -545,7 +554,11 @@ public class ConcludiAcquistoaActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-
+            // Any text but "" tells why the picture was not saved
+            if (!"".equals(result)) {
+                Toast.makeText(getApplicationContext(), "Impossibile salvare il QrCode.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "QrCode scaricato con successo.", Toast.LENGTH_LONG).show();
             HomeActivity.settings.edit().putString("offerte_salvate", titolo_offerta+"$"+filename2+"$"+indirizzo+"$"+bonus+"##"+stringa_offerte).commit();

@@ -181,7 +181,7 @@ public class CreditiActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -219,11 +219,12 @@ public class CreditiActivity extends Activity {
 					progressDialog = ProgressDialog.show(CreditiActivity.this, "Attendi", "Caricamento dati in corso...", true);
 				}
 			});
+			content = null;
 			try{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://www.offerte-app.example/programma/app/tuoi_crediti.php?");
+				HttpPost post = new HttpPost("https://www.offerte-app.example/programma/app/tuoi_crediti.php?");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("id_utente", id_utente));
 				nameValuePairs.add(new BasicNameValuePair("chiave", "YOUR_API_KEY"));
@@ -245,8 +246,8 @@ public class CreditiActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result){
 
-			// No response from the server
-			if(content == null){
+			// No response from the server, or not the three values it sends
+			if(content == null || content.split("\\$").length < 3){
 				progressDialog.dismiss();
 				return;
 			}

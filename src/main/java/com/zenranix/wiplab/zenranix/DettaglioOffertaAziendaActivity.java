@@ -187,7 +187,7 @@ public class DettaglioOffertaAziendaActivity extends Activity{
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -217,6 +217,7 @@ public class DettaglioOffertaAziendaActivity extends Activity{
 
 		@Override
 		protected Boolean doInBackground(Void... params){
+			content = null;
 			try{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);

@@ -293,6 +293,7 @@ public class DettaglioRecensioneActivity extends Activity {
         switch(keyCode){
             case android.view.KeyEvent.KEYCODE_BACK:
                 onBackPressed();
+                return true;
             default:
                 break;
         }
@@ -319,12 +320,13 @@ public class DettaglioRecensioneActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            content = null;
             try{
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
                 HttpClient httpclient = new DefaultHttpClient(); //inizializzo il client HTTP
                 HttpPost post = new HttpPost("http://www.reviews-app.example/programma/app/like_unlike.php?"); //richiesta POST verso lo script php
-                Log.d("AAAA CONTENT cbonus1", id_utente);
+                Log.d("AAAA CONTENT cbonus1", "" + id_utente);
                 Log.d("AAAA CONTENT cbonus2", id_recens);
                 Log.d("AAAA CONTENT cbonus3", like_txt);
                 Log.d("AAAA CONTENT cbonus4", unlike_txt);

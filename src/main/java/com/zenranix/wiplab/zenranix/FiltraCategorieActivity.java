@@ -176,7 +176,7 @@ public class FiltraCategorieActivity extends Activity
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -215,6 +215,7 @@ public class FiltraCategorieActivity extends Activity
             runOnUiThread( new Runnable() {
                 public void run() { progressDialog = ProgressDialog.show(FiltraCategorieActivity.this, "Attendi", "Salvando le impostazioni...", true); }
             });
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -234,6 +235,8 @@ public class FiltraCategorieActivity extends Activity
         @Override
         protected void onPostExecute(final Boolean success) {
             progressDialog.dismiss();
+            // Not saved on the server: the filters kept here stay as they were
+            if (content == null) { Toast.makeText(getApplicationContext(), "Salvataggio non riuscito. Riprovare.", Toast.LENGTH_SHORT).show(); return; }
             if(a1.equals("0")) HomeActivity.settings.edit().putBoolean("categ_1", false).commit(); else HomeActivity.settings.edit().putBoolean("categ_1", true).commit();
             if(a2.equals("0")) HomeActivity.settings.edit().putBoolean("categ_2", false).commit(); else HomeActivity.settings.edit().putBoolean("categ_2", true).commit();
             if(a3.equals("0")) HomeActivity.settings.edit().putBoolean("categ_3", false).commit(); else HomeActivity.settings.edit().putBoolean("categ_3", true).commit();

@@ -324,7 +324,7 @@ public class InserisciOffertaActivity extends Activity {
 	        {
 	            case KeyEvent.KEYCODE_BACK:
 	                onBackPressed();
-	                break;
+	                return true;
 	        }
 	        return super.onKeyDown(keyCode, event);
 	    }
@@ -403,6 +403,9 @@ public class InserisciOffertaActivity extends Activity {
                 }
             });
 
+            // Nothing from an earlier offer is taken for this one's reply
+            content = null;
+            val = 0;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -445,11 +448,10 @@ public class InserisciOffertaActivity extends Activity {
                 e.printStackTrace();
             }
 
-            // no response or no digits: leave val unchanged instead of crashing
+            // no response or no digits: val stays 0 instead of crashing
             String result = content == null ? "" : InserisciOffertaActivity.stripNonDigits(content);
-            // Integer.parseInt throws NumberFormatException when the joined digits exceed
-            // 2147483647.
-            if (!result.isEmpty()) {
+            // More digits than an int holds are no code of the server's (an error page): val stays 0
+            if (!result.isEmpty() && result.length() < 10) {
                 val = Integer.parseInt(result);
             }
 			Log.d("AAAA resultTAG", result);

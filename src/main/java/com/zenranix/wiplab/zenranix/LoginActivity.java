@@ -33,6 +33,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.zenranix.wiplab.zenranix.cookie.MyCookie;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -196,6 +197,7 @@ public class LoginActivity extends Activity {
 
     private void setProfileToView(JSONObject jsonObject) {
         try {
+            if (jsonObject == null) throw new JSONException("no profile");
             email_fb =jsonObject.getString("email");
             name_fb =jsonObject.getString("first_name");
             surname_fb = jsonObject.getString("last_name");
@@ -216,7 +218,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (!checked_mostra) {
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     // Move cursor to end of the password:
                     password.setSelection(password.getText().length());
@@ -323,6 +325,7 @@ public class LoginActivity extends Activity {
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -355,6 +358,7 @@ public class LoginActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... arg0) {
 
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -389,7 +393,10 @@ public class LoginActivity extends Activity {
 
             progressDialog.dismiss();
 
-            String[] filtri_catogire = content.split(",");
+            // A category whose flag did not come back stays enabled
+            String[] filtri_catogire = {"1", "1", "1", "1", "1", "1", "1", "1", "1", "1"};
+            String[] letti = content == null ? new String[0] : content.split(",");
+            System.arraycopy(letti, 0, filtri_catogire, 0, Math.min(letti.length, filtri_catogire.length));
 
             if (filtri_catogire[0].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_1", false).commit();
@@ -552,6 +559,7 @@ public class LoginActivity extends Activity {
 
             });
 
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -593,6 +601,10 @@ public class LoginActivity extends Activity {
 
             progressDialog.dismiss();
 
+            if (content == null) {
+                Toast.makeText(getApplicationContext(), "Connessione fallita.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             esito = content.charAt(0);
             id_utente = "";
 
@@ -683,12 +695,13 @@ public class LoginActivity extends Activity {
 
             });
 
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://www.backend.example/programma/app/login.php?");
+                HttpPost httpPost = new HttpPost("https://www.backend.example/programma/app/login.php?");
 
                 // Aggiunge variabili + valori alla richiesta
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -720,6 +733,10 @@ public class LoginActivity extends Activity {
 
             progressDialog.dismiss();
 
+            if (content == null) {
+                Toast.makeText(getApplicationContext(), "Connessione fallita.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             esito = content.charAt(0);
             id_utente = "";
 
@@ -747,7 +764,7 @@ public class LoginActivity extends Activity {
                 if (!id_utente.equals(HomeActivity.settings.getString("id_utente", null))) {
                     HomeActivity.settings.edit().putString("logged_as", tipo).commit();
                     HomeActivity.settings.edit().putString("id_utente", id_utente).commit();
-                    HomeActivity.settings.edit().putString("password", txt_password).commit();
+                    HomeActivity.settings.edit().putString("password", MyCookie.digest(txt_password)).commit();
                     HomeActivity.settings.edit().putBoolean("logged", true).commit();
                     HomeActivity.settings.edit().putBoolean("foodedrink", true).commit();
                     HomeActivity.settings.edit().putBoolean("eventi", true).commit();
@@ -760,6 +777,9 @@ public class LoginActivity extends Activity {
                     HomeActivity.settings.edit().putBoolean("casa", true).commit();
                     HomeActivity.settings.edit().putBoolean("viaggi", true).commit();
 
+                    new SalvaDatiPersonali().execute();
+                } else {
+                    // Same user as before (an earlier try stopped before Home): load the data again
                     new SalvaDatiPersonali().execute();
                 }
             }
@@ -784,6 +804,7 @@ public class LoginActivity extends Activity {
 
             });
 
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -820,6 +841,11 @@ public class LoginActivity extends Activity {
         }
         protected void onPostExecute(Boolean b) {
 
+            if (content == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Errore nel caricamento dati.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String[] dati = content.split("\\$");
 
             if(tipo.equals("Utente")) {

@@ -225,7 +225,7 @@ public class MieRecensioniActivity extends Activity {
             case KeyEvent.KEYCODE_BACK:
                 // Hardware back goes through the same navigation as the on-screen arrow.
                 onBackPressed();
-                break;
+                return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -145,7 +145,7 @@ public class OfferteSalvateActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -353,10 +353,15 @@ public class OfferteSalvateActivity extends Activity {
 		final String[] array_offerte_salvate = HomeActivity.settings.getString("offerte_salvate", null).split("##");
 
 		
+		// The row's position counts only this user's codes: its own stored entry is the one that
+		// names its QR code file
+		int da_eliminare = -1;
 		if(cancella_offerta.equals("1")){
 			cancella_offerta = "0";
+			for(int k = 0; k < array_offerte_salvate.length; k++)
+				if(array_offerte_salvate[k].contains("$" + nome_file_eliminare + "$")) da_eliminare = k;
 			HomeActivity.settings.edit().putString("offerte_salvate", HomeActivity.settings.getString("offerte_salvate", null).replace(
-					array_offerte_salvate[posizione_da_eliminare]+"##",""))
+					array_offerte_salvate[da_eliminare]+"##",""))
 			.commit();
 			if(!HomeActivity.settings.getString("offerte_salvate", null).contains("##")){
 				txt_no_qrcode.setVisibility(View.VISIBLE);
@@ -378,7 +383,7 @@ public class OfferteSalvateActivity extends Activity {
 					RigaQrCode.setNomeFile(ele[1]);
 					RigaQrCode.setVia(ele[2]);
 					RigaQrCode.setBonusAttivato(ele[3]);
-					if(i == posizione_da_eliminare)
+					if(i == da_eliminare)
 					{}
 					else if(ele[1].contains("_"+ id_utente +"_")){
 						ListaQrCode.add(RigaQrCode);

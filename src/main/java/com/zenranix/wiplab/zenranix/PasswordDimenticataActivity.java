@@ -140,7 +140,7 @@ public class PasswordDimenticataActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -187,12 +187,13 @@ public class PasswordDimenticataActivity extends Activity {
 				}
 			}); 
 
+			content = null;
 			try {
 
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://www.shop-host.example/programma/app/recupera_password.php?");   
+				HttpPost post = new HttpPost("https://www.shop-host.example/programma/app/recupera_password.php?");   
 
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("email", txt_username));

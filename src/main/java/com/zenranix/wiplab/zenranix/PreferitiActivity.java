@@ -190,7 +190,7 @@ public class PreferitiActivity extends Activity{
 		switch (key) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(key, event);
@@ -234,7 +234,7 @@ public class PreferitiActivity extends Activity{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 				StrictMode.setThreadPolicy(policy); 
 			    HttpClient httpclient = new DefaultHttpClient();
-			    HttpPost httppost = new HttpPost("http://www.server.example/programma/app/preferiti2.php"); 
+			    HttpPost httppost = new HttpPost("https://www.server.example/programma/app/preferiti2.php"); 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 					nameValuePairs.add(new BasicNameValuePair("id_utente",id_utente));
 					nameValuePairs.add(new BasicNameValuePair("chiave","YOUR_API_KEY"));

@@ -209,7 +209,7 @@ public class ProfiloAziendaActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                Log.d("Provaesito", "=" + content.toString());
+                Log.d("Provaesito", "=" + content);
                 ImmagineCliccata = (ImageView) findViewById(R.id.immagine_profilo);
                 cliccata = "1";
                 captureImage(0);
@@ -483,7 +483,7 @@ public class ProfiloAziendaActivity extends Activity {
 
                 onBackPressed();
 
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -618,11 +618,19 @@ public class ProfiloAziendaActivity extends Activity {
 
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(column_index);
+        // No row or no file path for the picked content: no picture
+        if (cursor == null)
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        // A large photo is read at a reduced size (at most about 1024 pixels a side), or it runs out of memory
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 
         return bitmap;
     }
@@ -706,6 +714,7 @@ public class ProfiloAziendaActivity extends Activity {
 
             Log.d("AAAAid_az","="+id_utente);
 
+            content = null;
             try {
 
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -745,6 +754,10 @@ public class ProfiloAziendaActivity extends Activity {
 
             progressDialog.dismiss();
 
+            // No reply, or not the five fields it sends: the profile stays as it is
+            if (content == null || content.split("#").length < 5) {
+                return;
+            }
             content=content.replace(System.getProperty("line.separator"), "");
             String[] dati = content.split("#");
             System.out.println(content.toString());
@@ -978,9 +991,11 @@ public class ProfiloAziendaActivity extends Activity {
 
                 }
             } catch (ClientProtocolException e) {
-                nome_file = e.toString();
+                e.printStackTrace();
+                nome_file = "";
             } catch (IOException e) {
-                nome_file = e.toString();
+                e.printStackTrace();
+                nome_file = "";
             }
             // - FINE - caricamento foto singola (scatta foto)
 
@@ -991,6 +1006,11 @@ public class ProfiloAziendaActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
+            // The upload failed: the photos stay as they were
+            if (nome_file.isEmpty()) {
+                dialog_prog.cancel();
+                return;
+            }
             if (cliccata.equals("1"))
                 foto1 = nome_file;
             if (cliccata.equals("2"))
@@ -1072,6 +1092,7 @@ public class ProfiloAziendaActivity extends Activity {
         protected String doInBackground(Void... arg0) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
+            nome_file = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost postRequest = new HttpPost("http://www.server.example/programma/app/upload_foto.php");
@@ -1122,6 +1143,11 @@ public class ProfiloAziendaActivity extends Activity {
 
             Log.d("aaaalista_foto","="+lista_foto);
 
+            // The upload failed: the photos stay as they were
+            if (nome_file == null || nome_file.isEmpty()) {
+                dialog_prog.cancel();
+                return;
+            }
             if (cliccata.equals("1"))
                 foto1 = nome_file;
             if (cliccata.equals("2"))

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenranix.wiplab.zenranix.cookie.MyCookie;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -107,7 +109,7 @@ public class RegistrazioneSuccessoActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -141,12 +143,13 @@ public class RegistrazioneSuccessoActivity extends Activity {
                     progressDialog = ProgressDialog.show(RegistrazioneSuccessoActivity.this, "Attendi", "Accesso in corso...", true);
                 }
             });
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://www.sample-host.example/programma/app/login.php?");
+                HttpPost httpPost = new HttpPost("https://www.sample-host.example/programma/app/login.php?");
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -176,6 +179,11 @@ public class RegistrazioneSuccessoActivity extends Activity {
 
             progressDialog.dismiss();
 
+            // Only "2" is a login; anything else, or no reply, leaves the user here to try again
+            if (content == null || content.charAt(0) != '2') {
+                Toast.makeText(getApplicationContext(), "Accesso fallito. Riprovare.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             esito = content.charAt(0);
 
             id_utente = "";
@@ -210,7 +218,7 @@ public class RegistrazioneSuccessoActivity extends Activity {
 
                 HomeActivity.settings.edit().putString("logged_as", tipo).commit(); // salvo la tipologia
                 HomeActivity.settings.edit().putString("id_utente", id_utente).commit(); // salvo l'id_utente
-                HomeActivity.settings.edit().putString("password",password).commit(); //salvo la password
+                HomeActivity.settings.edit().putString("password", MyCookie.digest(password)).commit(); //salvo l'impronta della password
                 HomeActivity.settings.edit().putBoolean("logged", true).commit();
 
                 HomeActivity.settings.edit().putBoolean("foodedrink", true).commit();
@@ -226,6 +234,9 @@ public class RegistrazioneSuccessoActivity extends Activity {
 
                 SalvaDatiPersonali salva_dati_personali = new SalvaDatiPersonali();
                 salva_dati_personali.execute();
+            } else {
+                // Same user as before (an earlier try stopped before Home): load the data again
+                new SalvaDatiPersonali().execute();
             }
         }
     }
@@ -244,6 +255,7 @@ public class RegistrazioneSuccessoActivity extends Activity {
                     progressDialog=ProgressDialog.show(RegistrazioneSuccessoActivity.this,"Attendi","Caricamento in corso...",true);
                 }
             });
+            content = null;
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -287,6 +299,11 @@ public class RegistrazioneSuccessoActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result){
 
+            if (content == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Errore nel caricamento dati.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // i dati sono separati da '$'
             String[] dati;
             dati=content.split("\\$");

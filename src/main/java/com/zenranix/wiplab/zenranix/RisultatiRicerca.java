@@ -151,7 +151,7 @@ public class RisultatiRicerca extends FragmentActivity implements LocationListen
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
 
             default:
                 break;
@@ -168,6 +168,15 @@ public class RisultatiRicerca extends FragmentActivity implements LocationListen
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates asked for in getLocation() end with the screen
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
@@ -273,7 +282,7 @@ public class RisultatiRicerca extends FragmentActivity implements LocationListen
                 HttpResponse response=null;
                 HttpEntity entity=null;
                 hc=new DefaultHttpClient();
-                hp=new HttpPost("http://www.app-backend.example/programma/app/ricerca.php?");
+                hp=new HttpPost("https://www.app-backend.example/programma/app/ricerca.php?");
                 List<NameValuePair> dati = new ArrayList<NameValuePair>();
                 dati.add(new BasicNameValuePair("id_utente", id_utente));
                 dati.add(new BasicNameValuePair("parola_chiave", parola_chiave));
@@ -309,6 +318,8 @@ public class RisultatiRicerca extends FragmentActivity implements LocationListen
                 for (int i = 0; i < dati_home.length; i++) {
                     if (dati_home[i] != null && dati_home[i].length() > 13) {
                         String[] ele = dati_home[i].split("\\$");
+                        // A row without its nine first fields is no result
+                        if (ele.length < 9) continue;
                         boolean valido = true;
                         SearchResultModel RigaHome = new SearchResultModel();
                         if (ele[0] != null) {
@@ -356,7 +367,8 @@ public class RisultatiRicerca extends FragmentActivity implements LocationListen
                         } else {
                             valido = false;
                         }
-                        if (ele.length > 9) {
+                        // Price, offers and downloads come as a group of three
+                        if (ele.length > 11) {
                             if (ele[9] != null) {
                                 RigaHome.setPrezzo(ele[9]);
                             } else {

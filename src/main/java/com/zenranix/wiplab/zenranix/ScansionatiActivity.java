@@ -223,7 +223,7 @@ public class ScansionatiActivity extends Activity {
 
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -280,7 +280,7 @@ public class ScansionatiActivity extends Activity {
 
             try {
 
-                String url="http://www.app-server.example/programma/app/scansionate.php";
+                String url="https://www.app-server.example/programma/app/scansionate.php";
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
@@ -288,7 +288,7 @@ public class ScansionatiActivity extends Activity {
                 HttpPost httppost = new HttpPost(url);
 
 
-                Log.d("AAAA AZIENDA ",id_utente);
+                Log.d("AAAA AZIENDA ", "" + id_utente);
 
                 List<NameValuePair> nameValuePairs;
                 nameValuePairs = new ArrayList<NameValuePair>();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -129,6 +130,28 @@ final class App {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Presses and lets go of the device's back key; returns the names of the screens it opens. */
+    static java.util.List<String> indietro(Activity a) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            out.add(i.getComponent().getClassName().substring(i.getComponent().getClassName().lastIndexOf('.') + 1));
+        }
+        return out;
+    }
+
+    /** Runs the steps while the stand-in's scripts are out of reach, as in a network failure. */
+    static void guasto(String scripts, Runnable steps) {
+        System.setProperty("standin.guasto", scripts);
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("standin.guasto");
+        }
     }
 
     /** Logs in from the app's start with email and password, and returns the Home it lands on. */

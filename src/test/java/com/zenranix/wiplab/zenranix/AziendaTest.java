@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -92,6 +93,7 @@ public class AziendaTest {
         App.scrivi(nuova, R.id.txt_prezzo2, "15");
         App.clicca(nuova, R.id.carica_off);
         App.attendi(() -> "Offerta caricata con successo!".equals(App.messaggio()));
+        assertEquals("[HomeActivity]", App.indietro(nuova).toString());
 
         HomeActivity home = (HomeActivity) App.avvia();
         App.attendi(() -> App.righe(home, R.id.lista_home, R.id.nome_esperienza).contains("Cover in omaggio"));
@@ -110,6 +112,7 @@ public class AziendaTest {
 
         App.clicca(dettaglio, R.id.check_mese_succ);
         App.attendi(() -> "L'offerta \u00e8 stata rinnovata e sar\u00e0 visibile anche il mese successivo.".equals(App.messaggio()));
+        assertEquals("[HomeActivity]", App.indietro(dettaglio).toString());
 
         // An offer pending review can't be renewed yet
         HomeActivity home = (HomeActivity) App.avvia();
@@ -124,6 +127,13 @@ public class AziendaTest {
     public void theProfileShowsItsFiguresAndAPhotoTakenWithTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         App.login("terme@example.it", "terme123");
+        // With no reply the profile shows no figures, and its photos can still be changed
+        App.guasto("profilo_azienda.php", () -> {
+            Activity senza = profilo();
+            App.attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            App.clicca(senza, R.id.immagine_profilo);
+            assertEquals("[HomeActivity]", App.indietro(senza).toString());
+        });
         String[] figure = Backend.post("profilo_azienda.php", "id_cliente", "102").split("#");
         Activity profilo = profilo();
         App.attendi(() -> App.testo(profilo, R.id.num_vis).length() > 0);
@@ -137,6 +147,12 @@ public class AziendaTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, scatto.intent.getAction());
         byte[] jpg = App.jpg();
         Files.write(new File(((Uri) scatto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpg);
+        // An upload that gets no reply leaves the photos as they were
+        App.guasto("upload_foto.php", () -> {
+            shadowOf(profilo).receiveResult(scatto.intent, Activity.RESULT_OK, null);
+            App.attendi(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(",,,,", HomeActivity.settings.getString("foto_azienda", null));
         shadowOf(profilo).receiveResult(scatto.intent, Activity.RESULT_OK, null);
         App.attendi(() -> Backend.post("profilo_azienda.php", "id_cliente", "102").split("#")[4].matches("102_\\d+\\.jpg,.*"));
 
@@ -154,7 +170,9 @@ public class AziendaTest {
         for (int i = 0; i < bottoni.length; i++) {
             Activity profilo = profilo();
             App.clicca(profilo, bottoni[i]);
-            assertEquals(schermate[i], App.segui(profilo).getClass());
+            Activity schermata = App.segui(profilo);
+            assertEquals(schermate[i], schermata.getClass());
+            assertEquals("[ProfiloAziendaActivity]", App.indietro(schermata).toString());
         }
         Activity profilo = profilo();
         App.clicca(profilo, R.id.dati_aziendali_btn);

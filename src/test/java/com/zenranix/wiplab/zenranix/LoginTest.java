@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -29,6 +27,8 @@ public class LoginTest {
         assertEquals("giulia.bianchi@example.it", HomeActivity.settings.getString("email", null));
         assertTrue(HomeActivity.settings.getBoolean("categ_1", false));
         assertFalse(HomeActivity.settings.getBoolean("categ_3", true));
+        // The password itself is kept nowhere on the device
+        assertFalse(HomeActivity.settings.getAll().containsValue("giulia123"));
     }
 
     @Test
@@ -54,6 +54,33 @@ public class LoginTest {
         App.clicca(login, R.id.btn_accedi);
         App.attendi(() -> "Campi Incompleti.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, HomeActivity.settings.getString("logged_as", null));
+
+        // The back key asks first, and the login screen stays until the answer
+        assertEquals("[]", App.indietro(login).toString());
+        assertEquals("Vuoi chiudere l'app?", App.messaggio());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aLoginWithNoReplyOrNoDataSaysSoThenWorksOnTheNextTry() {
+        LoginActivity login = App.segui(App.avvia(), LoginActivity.class);
+        App.scrivi(login, R.id.username, "giulia.bianchi@example.it");
+        App.scrivi(login, R.id.password, "giulia123");
+        App.guasto("login.php", () -> {
+            App.clicca(login, R.id.btn_accedi);
+            App.attendi(() -> "Connessione fallita.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        App.guasto("dati_personali.php", () -> {
+            App.clicca(login, R.id.btn_accedi);
+            App.attendi(() -> "Errore nel caricamento dati.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        // Logged in but with no data yet: the next try loads the data; categories whose flags don't come back stay on
+        App.guasto("filtro_start.php", () -> {
+            App.clicca(login, R.id.btn_accedi);
+            App.segui(login, HomeActivity.class);
+        });
+        assertEquals("Giulia", HomeActivity.settings.getString("nome", null));
+        assertTrue(HomeActivity.settings.getBoolean("categ_3", false));
     }
 
     @Test
@@ -95,10 +122,13 @@ public class LoginTest {
 
         App.scrivi(recupero, R.id.username, "mario.rossi@example.it");
         App.clicca(recupero, R.id.btn_invia_richiesta);
-        App.attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ti \u00e8 stata inviata una mail con una password provvisoria.",
-                org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        App.attendi(() -> "Ti \u00e8 stata inviata una mail con una password provvisoria.".equals(App.messaggio()));
+
+        // With no reply, the mail sent for the request before is not taken for this one
+        App.guasto("recupera_password.php", () -> {
+            App.clicca(recupero, R.id.btn_invia_richiesta);
+            App.attendi(() -> "Tentativo fallito. Riprovare.".equals(ShadowToast.getTextOfLatestToast()));
+        });
 
         App.scrivi(recupero, R.id.username, "non-una-email");
         App.clicca(recupero, R.id.btn_invia_richiesta);
@@ -107,5 +137,6 @@ public class LoginTest {
         App.scrivi(recupero, R.id.username, "nessuno@example.it");
         App.clicca(recupero, R.id.btn_invia_richiesta);
         App.attendi(() -> "Tentativo fallito. Riprovare.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[LoginActivity]", App.indietro(recupero).toString());
     }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +22,8 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,21 +69,49 @@ public class OffertaTest {
         RisultatiRicerca ancora = App.segui(dettaglio, RisultatiRicerca.class);
         App.attendi(() -> ((ListView) ancora.findViewById(R.id.lista_risultati_ricerca)).getAdapter() != null);
         assertEquals("[Pizzeria Bella Napoli]", App.righe(ancora, R.id.lista_risultati_ricerca, R.id.nome_esperienza).toString());
+        assertEquals("[RicercaActivity]", App.indietro(ancora).toString());
 
         risultati = cerca("astronave");
         assertEquals(View.VISIBLE, risultati.findViewById(R.id.no_result).getVisibility());
     }
 
     @Test
+    public void theSearchScreenStopsItsLocationUpdatesWhenItCloses() {
+        App.login("luca.verdi@example.it", "luca123");
+        ActivityController<RisultatiRicerca> risultati = Robolectric.buildActivity(RisultatiRicerca.class,
+                new Intent().putExtra("parola_chiave", "pizza")).setup();
+        App.attendi(() -> ((ListView) risultati.get().findViewById(R.id.lista_risultati_ricerca)).getAdapter() != null);
+        LocationManager posizione = (LocationManager) risultati.get().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(posizione).getLocationUpdateListeners().isEmpty());
+        risultati.pause().stop().destroy();
+        assertTrue(shadowOf(posizione).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void aQrCodeIsSavedListedAndDeleted() {
         HomeActivity home = App.login("mario.rossi@example.it", "mario123");
+        // A first QR code, with no list of saved ones yet
+        HomeActivity.settings.edit().remove("offerte_salvate").commit();
         DettaglioOffertaActivity dettaglio = dettaglio(home, "ElettroCasa");
         ((LinearLayout) dettaglio.findViewById(R.id.lista_offerte)).getChildAt(0).performClick();
         ConcludiAcquistoaActivity qr = App.segui(dettaglio, ConcludiAcquistoaActivity.class);
         App.attendi(() -> "QrCode scaricato con successo.".equals(ShadowToast.getTextOfLatestToast()));
         File png = new File(Environment.getExternalStorageDirectory(), "1piu1QRCODES/204_1_103.png");
         assertTrue(png.length() > 0);
+        String salvata = HomeActivity.settings.getString("offerte_salvate", null);
+        assertTrue(salvata, salvata.startsWith("Riparazione schermo$204_1_103.png$") && salvata.endsWith("$0##"));
 
+        // With no reply the bonus stays as it is
+        App.guasto("attiva_bonus.php", () -> {
+            ((SwitchButton) qr.findViewById(R.id.qrcode_switch)).setChecked(true);
+            App.attendi(() -> "Impossibile cambiare i bonus. Riprovare.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(HomeActivity.settings.getString("offerte_salvate", null).endsWith("$0##"));
+        assertEquals("[DettaglioOffertaActivity]", App.indietro(qr).toString());
+
+        // Another person's code, saved on this device before, stays when Mario deletes his
+        String altro = "Weekend a Roma$301_9_105.png$Via Roma 1$0##";
+        HomeActivity.settings.edit().putString("offerte_salvate", altro + HomeActivity.settings.getString("offerte_salvate", null)).commit();
         Activity salvate = menu(R.id.txt_offerte_salvate);
         assertEquals("[Riparazione schermo]", App.righe(salvate, R.id.lista_mie_offerte, R.id.titolo_esperienza).toString());
 
@@ -89,6 +122,23 @@ public class OffertaTest {
         App.attendi(() -> true);
         assertEquals("[]", App.righe(salvate, R.id.lista_mie_offerte, R.id.titolo_esperienza).toString());
         assertFalse(png.exists());
+        assertEquals(altro, HomeActivity.settings.getString("offerte_salvate", null));
+        assertEquals("[HomeActivity]", App.indietro(salvate).toString());
+    }
+
+    @Test
+    public void aQrCodeThatDoesNotComeBackIsNotSaved() throws Exception {
+        HomeActivity home = App.login("luca.verdi@example.it", "luca123");
+        DettaglioOffertaActivity dettaglio = dettaglio(home, "Pizzeria Bella Napoli");
+        App.guasto("qrcode_attivazione.php", () -> {
+            ((LinearLayout) dettaglio.findViewById(R.id.lista_offerte)).getChildAt(0).performClick();
+            App.segui(dettaglio, ConcludiAcquistoaActivity.class);
+            App.attendi(() -> "Errore nel caricamento del QrCode".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        Thread.sleep(300);
+        App.attendi(() -> true);
+        assertEquals("Errore nel caricamento del QrCode", ShadowToast.getTextOfLatestToast());
+        assertEquals("", HomeActivity.settings.getString("offerte_salvate", null));
     }
 
     @Test
@@ -110,6 +160,7 @@ public class OffertaTest {
         App.attendi(() -> "Rimosso dai preferiti.".equals(ShadowToast.getTextOfLatestToast()));
         Activity senza = menu(R.id.txt_preferiti);
         App.attendi(() -> senza.findViewById(R.id.no_pref).getVisibility() == View.VISIBLE);
+        assertEquals("[HomeActivity]", App.indietro(senza).toString());
     }
 
     @Test

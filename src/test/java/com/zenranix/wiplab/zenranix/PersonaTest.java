@@ -60,6 +60,7 @@ public class PersonaTest {
         assertEquals(View.GONE, riga.findViewById(R.id.lascia_rec).getVisibility());
         assertEquals(shadowOf(riga.getContext().getDrawable(R.drawable.star_full)).getCreatedFromResId(),
                 shadowOf(riga.findViewById(R.id.stella4).getBackground()).getCreatedFromResId());
+        assertEquals("[HomeActivity]", App.indietro(dopo).toString());
     }
 
     @Test
@@ -76,6 +77,7 @@ public class PersonaTest {
         App.attendi(() -> "Grazie per aver votato la recensione!".equals(App.messaggio()));
         App.clicca(recensione, R.id.unlike);
         App.attendi(() -> "Hai gi\u00e0 votato questa recensione!".equals(App.messaggio()));
+        assertEquals("[DettaglioOffertaActivity]", App.indietro(recensione).toString());
 
         // Mario's own review, opened from his reviews, can't be voted
         Activity mie = OffertaTest.menu(R.id.txt_recensioni);
@@ -98,6 +100,7 @@ public class PersonaTest {
         assertEquals("1", App.testo(crediti, R.id.numero_crediti));
         assertEquals("10", App.testo(crediti, R.id.numero_crediti_totale));
         assertEquals("0", App.testo(crediti, R.id.euro_bonus));
+        assertEquals("[HomeActivity]", App.indietro(crediti).toString());
     }
 
     @Test
@@ -109,9 +112,16 @@ public class PersonaTest {
         assertEquals("Food & Drink", App.testo(filtri, R.id.categ_1_txt));
         assertEquals("Viaggi", App.testo(filtri, R.id.categ_10_txt));
         ((SwitchButton) filtri.findViewById(R.id.categ_1)).setChecked(false);
+        // Not saved on the server: not kept here either
+        App.guasto("filtro_categorie.php", () -> {
+            App.clicca(filtri, R.id.salva_filtri);
+            App.attendi(() -> "Salvataggio non riuscito. Riprovare.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(HomeActivity.settings.getBoolean("categ_1", false));
         App.clicca(filtri, R.id.salva_filtri);
         App.attendi(() -> "Filtri salvati con successo.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0,1,1,1,1,1,1,1,1,1", Backend.post("filtro_start.php", "id_utente", HomeActivity.settings.getString("id_utente", null)));
+        assertEquals("[HomeActivity]", App.indietro(filtri).toString());
 
         HomeActivity home = (HomeActivity) App.avvia();
         App.attendi(() -> !App.righe(home, R.id.lista_home, R.id.provincia_esperienza).isEmpty());
@@ -125,6 +135,7 @@ public class PersonaTest {
         Activity come = OffertaTest.menu(R.id.txt_come_funziona);
         String url = shadowOf((WebView) come.findViewById(R.id.pagina_web_come_funziona)).getLastLoadedUrl();
         assertTrue(new String(Backend.get(url)).contains("Come funziona"));
+        assertEquals("[HomeActivity]", App.indietro(come).toString());
     }
 
     @Test

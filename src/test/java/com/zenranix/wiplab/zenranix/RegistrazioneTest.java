@@ -1,6 +1,7 @@
 package com.zenranix.wiplab.zenranix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.Spinner;
@@ -39,11 +40,24 @@ public class RegistrazioneTest {
         compila(modulo, new int[]{R.id.reg_username, R.id.reg_nome, R.id.reg_cognome, R.id.reg_email, R.id.reg_password,
                         R.id.reg_telefono, R.id.reg_citta, R.id.reg_provincia, R.id.reg_indirizzo},
                 new String[]{"aneri", "Alba", "Neri", "alba.neri@example.it", "alba123", "3390001111", "Bologna", "BO", "Via Zamboni 2"});
-        continua(modulo);
+        App.clicca(modulo, R.id.btn_registrati);
+        RegistrazioneSuccessoActivity successo = App.segui(modulo, RegistrazioneSuccessoActivity.class);
+        // No reply to the login stores nothing; no personal data leaves the user here to try again
+        App.guasto("login.php", () -> {
+            App.clicca(successo, R.id.continua);
+            App.attendi(() -> "Accesso fallito. Riprovare.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(null, HomeActivity.settings.getString("logged_as", null));
+        App.guasto("dati_personali.php", () -> {
+            App.clicca(successo, R.id.continua);
+            App.attendi(() -> "Errore nel caricamento dati.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        App.clicca(successo, R.id.continua);
+        App.segui(successo, HomeActivity.class);
         assertEquals("Utente", HomeActivity.settings.getString("logged_as", null));
         assertEquals("Alba", HomeActivity.settings.getString("nome", null));
         assertEquals("Via Zamboni 2", HomeActivity.settings.getString("indirizzo", null));
-        assertEquals("alba123", HomeActivity.settings.getString("password", null));
+        assertFalse(HomeActivity.settings.getAll().containsValue("alba123"));
     }
 
     @Test
@@ -72,5 +86,11 @@ public class RegistrazioneTest {
         App.scrivi(modulo, R.id.reg_nome, "Mario");
         App.clicca(modulo, R.id.btn_registrati);
         App.attendi(() -> "Email gi\u00e0 registrata.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The back key goes back one screen at a time
+        assertEquals("[Registrazione]", App.indietro(modulo).toString());
+        LoginActivity login = App.segui(App.avvia(), LoginActivity.class);
+        App.clicca(login, R.id.btn_reg);
+        assertEquals("[HomeActivity]", App.indietro(App.segui(login, Registrazione.class)).toString());
     }
 }

@@ -3,6 +3,10 @@ package com.zenranix.wiplab.zenranix.cookie;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -53,7 +57,20 @@ public class MyCookie
 
     public static void setPassword(String password)
     {
-        cookie.edit().putString("password", password).commit();
+        cookie.edit().putString("password", digest(password)).commit();
+    }
+
+    /** The password's SHA-256 digest in hex: what is kept in place of the password itself. */
+    public static String digest(String password)
+    {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getIdUtente()
