@@ -18,11 +18,10 @@ public class MyCookie
 
     private static SharedPreferences cookie;
 
-    public static void initSharedPreferences(Context contex)
+    public static void initSharedPreferences(Context context)
     {
-        // Mode 0 is MODE_PRIVATE. destroyAllCookies must open the same "mydata" name to clear
-        // these values.
-        cookie = contex.getSharedPreferences("mydata", 0);
+        // destroyAllCookies must open the same "mydata" name to clear these values.
+        cookie = context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
     }
 
     public static LatLng getMyPosition()
@@ -127,7 +126,7 @@ public class MyCookie
     {
         // Clears every key in "mydata" at once, including position, credentials and profile data,
         // and does not require initSharedPreferences.
-        SharedPreferences preferences = context.getSharedPreferences("mydata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
