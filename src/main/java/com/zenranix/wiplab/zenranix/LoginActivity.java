@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
 
     public static String getDeviceID(Context context) {
 
-        final TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         final String tmDevice, tmSerial, androidId;
 

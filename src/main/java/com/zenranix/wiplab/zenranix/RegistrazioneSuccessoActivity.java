@@ -116,7 +116,7 @@ public class RegistrazioneSuccessoActivity extends Activity {
 
     // Connessione
     private boolean checkInternetConnection() {
-        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isAvailable() && conMgr.getActiveNetworkInfo().isConnected()) {
             return true;
         } else {
