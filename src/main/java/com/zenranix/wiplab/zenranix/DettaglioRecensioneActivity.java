@@ -361,7 +361,7 @@ public class DettaglioRecensioneActivity extends Activity {
             }
             Log.d("AAAA CONTENT bonus", content);
             int i = 0;
-            for (i = 0; i < (content).length(); i++) {
+            for (i = 0; i < content.length(); i++) {
                 char q = content.charAt(i);
                 Log.d("AAAA CONTENTBONUS ", i + 1 + " = " + q);
             }

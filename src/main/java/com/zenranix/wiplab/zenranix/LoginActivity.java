@@ -394,65 +394,65 @@ public class LoginActivity extends Activity {
             progressDialog.dismiss();
 
             // A category whose flag did not come back stays enabled
-            String[] filtri_catogire = {"1", "1", "1", "1", "1", "1", "1", "1", "1", "1"};
+            String[] filtri_categorie = {"1", "1", "1", "1", "1", "1", "1", "1", "1", "1"};
             String[] letti = content == null ? new String[0] : content.split(",");
-            System.arraycopy(letti, 0, filtri_catogire, 0, Math.min(letti.length, filtri_catogire.length));
+            System.arraycopy(letti, 0, filtri_categorie, 0, Math.min(letti.length, filtri_categorie.length));
 
-            if (filtri_catogire[0].equals("0")) {
+            if (filtri_categorie[0].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_1", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_1", true).commit();
             }
 
-            if (filtri_catogire[1].equals("0")) {
+            if (filtri_categorie[1].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_2", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_2", true).commit();
             }
 
-            if (filtri_catogire[2].equals("0")) {
+            if (filtri_categorie[2].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_3", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_3", true).commit();
             }
 
-            if (filtri_catogire[3].equals("0")) {
+            if (filtri_categorie[3].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_4", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_4", true).commit();
             }
 
-            if (filtri_catogire[4].equals("0")) {
+            if (filtri_categorie[4].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_5", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_5", true).commit();
             }
 
-            if (filtri_catogire[5].equals("0")) {
+            if (filtri_categorie[5].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_6", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_6", true).commit();
             }
 
-            if (filtri_catogire[6].equals("0")) {
+            if (filtri_categorie[6].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_7", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_7", true).commit();
             }
 
-            if (filtri_catogire[7].equals("0")) {
+            if (filtri_categorie[7].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_8", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_8", true).commit();
             }
 
-            if (filtri_catogire[8].equals("0")) {
+            if (filtri_categorie[8].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_9", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_9", true).commit();
             }
 
-            if (filtri_catogire[9].equals("0")) {
+            if (filtri_categorie[9].equals("0")) {
                 HomeActivity.settings.edit().putBoolean("categ_10", false).commit();
             } else {
                 HomeActivity.settings.edit().putBoolean("categ_10", true).commit();

@@ -84,7 +84,7 @@ public class ScansionatiActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //setto l'orientamentoi a portrait solo se viene caricato un tablet
+        //setto l'orientamento a portrait solo se viene caricato un tablet
         boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
         if (tabletSize) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
