@@ -580,7 +580,7 @@ public class ProfiloAziendaActivity extends Activity {
 
         if (requestCode == SELECT_FILE  && data != null){
 
-            Bitmap bitmap = getPath(data.getData());
+            Bitmap bitmap = getBitmap(data.getData());
             if (tipo_foto==0) {
                 ImmagineCliccata.setImageBitmap(bitmap);
             }
@@ -614,7 +614,7 @@ public class ProfiloAziendaActivity extends Activity {
         }
     }
 
-    private Bitmap getPath(Uri uri) {
+    private Bitmap getBitmap(Uri uri) {
 
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
@@ -651,7 +651,7 @@ public class ProfiloAziendaActivity extends Activity {
         File mediaStorageDir = new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "1piu1");
+                Config.IMAGE_DIRECTORY_NAME);
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
